@@ -152,6 +152,7 @@ public class RadioActivity extends Activity implements MediaPlayer.OnErrorListen
 					Uri.parse(radiochanellistasdres[v]));
 			mediaPlayer.setOnPreparedListener(this);
 			mediaPlayer.setOnErrorListener(this);
+			mediaPlayer.setOnBufferingUpdateListener(this);
 			// Preparing asynchronously keeps the UI thread free. Playback starts in onPrepared.
 			mediaPlayer.prepareAsync();
 			// Thread will call onPrepared method when ready
@@ -170,10 +171,10 @@ public class RadioActivity extends Activity implements MediaPlayer.OnErrorListen
 	
 	@Override
 	public void onBufferingUpdate(MediaPlayer mp, int percent) {
+		onBufferingUpdateCount++;
 		if (mediaPlayer.isPlaying() == false && onBufferingUpdateCount > MAX_BUFFERING_UPDATES_AT_PREPARING_STATE) {
 			Toast.makeText(this, "Error buffering", Toast.LENGTH_LONG).show();
 			mediaPlayer.reset();
-			onBufferingUpdateCount++;
 			}
 	}
 
