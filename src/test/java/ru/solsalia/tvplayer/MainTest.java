@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -35,6 +36,13 @@ public class MainTest {
 		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		Class<?> activity = Class.forName(launch.getComponent().getClassName());
 		return (main) Robolectric.buildActivity(activity.asSubclass(main.class), launch).setup().get();
+	}
+
+	/** Нажимает кнопку главного экрана и запускает открытый ею экран. */
+	static <T extends Activity> T openFromMain(int buttonId, Class<T> screen) throws Exception {
+		main home = launch();
+		home.findViewById(buttonId).performClick();
+		return Robolectric.buildActivity(screen, shadowOf(home).getNextStartedActivity()).setup().get();
 	}
 
 	@Test

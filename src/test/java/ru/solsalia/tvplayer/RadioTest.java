@@ -21,7 +21,6 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -38,9 +37,7 @@ public class RadioTest {
 	private static final String NEWS_FM = "http://radio.tvplayer.example/news";
 
 	private static RadioActivity openRadio() throws Exception {
-		main home = MainTest.launch();
-		home.findViewById(R.id.RadioButton).performClick();
-		return Robolectric.buildActivity(RadioActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		return MainTest.openFromMain(R.id.RadioButton, RadioActivity.class);
 	}
 
 	private static String text(RadioActivity radio, int id) {

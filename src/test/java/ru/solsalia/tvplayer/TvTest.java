@@ -26,9 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class TvTest {
 
 	private static TvActivity openTv() throws Exception {
-		main home = MainTest.launch();
-		home.findViewById(R.id.TvButton).performClick();
-		return Robolectric.buildActivity(TvActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		return MainTest.openFromMain(R.id.TvButton, TvActivity.class);
 	}
 
 	private static String text(View parent, int id) {
@@ -59,9 +57,7 @@ public class TvTest {
 
 	@Test
 	public void settingsStoreThePickedChoice() throws Exception {
-		main home = MainTest.launch();
-		home.findViewById(R.id.SettingButton).performClick();
-		Prefs prefs = Robolectric.buildActivity(Prefs.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		Prefs prefs = MainTest.openFromMain(R.id.SettingButton, Prefs.class);
 		shadowOf(Looper.getMainLooper()).idle();
 		ListView list = prefs.getListView();
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
