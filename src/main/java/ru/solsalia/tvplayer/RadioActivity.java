@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.res.XmlResourceParser;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
@@ -50,6 +51,8 @@ public class RadioActivity extends Activity implements MediaPlayer.OnErrorListen
 	int MAX_BUFFERING_UPDATES_AT_PREPARING_STATE=15; //максимальное количество загрузочных обновлений потока при начальной подготовке
 	int onBufferingUpdateCount=0;
 	int chanelplaynowid=0;
+	String chanelplaynowname; //название выбранной станции, не зависит от смены жанра
+	String chanelplaynowadres; //адрес выбранной станции
 	String radio_start_style="all";
 	private Runnable runradio = new Runnable() { //отложенный запуск выбранной радиостанции
 		public void run() {
@@ -92,6 +95,7 @@ public class RadioActivity extends Activity implements MediaPlayer.OnErrorListen
 				text.append(line);
 				text.append('\n');
 			}
+			buffreader.close();
 		} catch (IOException e) {
 		}
 		return text.toString();
@@ -123,8 +127,10 @@ public class RadioActivity extends Activity implements MediaPlayer.OnErrorListen
 			    	  // Stored before posting, because runradio reads chanelplaynowid only when it
 			    	  // fires 5 s later.
 			    	  chanelplaynowid=position;
-			    	  // The dialog stays up until onPrepared or the exception path in
-			    	  // PlayRadioChanel dismisses it.
+			    	  chanelplaynowname=radiochanellistname[position];
+			    	  chanelplaynowadres=radiochanellistasdres[position];
+			    	  // The dialog stays up until onPrepared, onError, onBufferingUpdate or the
+			    	  // exception path in PlayRadioChanel dismisses it.
 			    	  mProgressDialog = ProgressDialog.show(RadioActivity.this, "", "Буфферизация...");
 			    	  mHandler = new Handler();
 					  mHandler.removeCallbacks(runradio);
@@ -134,12 +140,13 @@ public class RadioActivity extends Activity implements MediaPlayer.OnErrorListen
 	}
 	
 	/**
-	 * v indexes the arrays filled by the current filter, so it must be between 0 and count.
+	 * v is the position picked in the list; the address is the one remembered when it was picked,
+	 * because a genre change refills the arrays.
 	 */
 	public void PlayRadioChanel(int v) { //функция запуска радиостанции, вызывается Handler-ом
 		// Releasing the previous player first keeps at most one stream open.
 		if (mediaPlayer != null) {
-			mediaPlayer.stop();
+			mediaPlayer.reset();
 			mediaPlayer.release();
 			mediaPlayer = null;
 		}  
@@ -149,17 +156,15 @@ public class RadioActivity extends Activity implements MediaPlayer.OnErrorListen
 			onBufferingUpdateCount = 0;
 			mediaPlayer = new MediaPlayer();
 			mediaPlayer.setDataSource(RadioActivity.this,
-					Uri.parse(radiochanellistasdres[v]));
+					Uri.parse(chanelplaynowadres));
 			mediaPlayer.setOnPreparedListener(this);
 			mediaPlayer.setOnErrorListener(this);
 			mediaPlayer.setOnBufferingUpdateListener(this);
 			// Preparing asynchronously keeps the UI thread free. Playback starts in onPrepared.
 			mediaPlayer.prepareAsync();
 			// Thread will call onPrepared method when ready
-			} catch (IllegalArgumentException e) {
-			} catch (IllegalStateException e) {
 			} catch (Exception e) {
-				// Reached for failures such as an unreadable address in setDataSource. It closes
+				// Reached for failures such as an unreadable or illegal address in setDataSource. It closes
 				// the dialog so the screen is not left blocked.
 				Toast.makeText(this, "Ошибка воспроизведения", Toast.LENGTH_LONG).show();
 				mProgressDialog.dismiss();
@@ -175,6 +180,7 @@ public class RadioActivity extends Activity implements MediaPlayer.OnErrorListen
 		if (mediaPlayer.isPlaying() == false && onBufferingUpdateCount > MAX_BUFFERING_UPDATES_AT_PREPARING_STATE) {
 			Toast.makeText(this, "Error buffering", Toast.LENGTH_LONG).show();
 			mediaPlayer.reset();
+			mProgressDialog.dismiss();
 			}
 	}
 
@@ -187,7 +193,7 @@ public class RadioActivity extends Activity implements MediaPlayer.OnErrorListen
 		mediaPlayer.start();
 		mProgressDialog.dismiss();
 		TextView textZagolovokNowPlaying = (TextView)findViewById(R.id.textNowPlaing);
-        textZagolovokNowPlaying.setText("Сейчас играет: "+radiochanellistname[chanelplaynowid]);
+        textZagolovokNowPlaying.setText("Сейчас играет: "+chanelplaynowname);
 	}
 
 	@Override
@@ -211,7 +217,7 @@ public class RadioActivity extends Activity implements MediaPlayer.OnErrorListen
 	public void ParsingRadioXML(String style) {
 		count = 0;
 		try {
-		XmlPullParser xrp = getResources()
+		XmlResourceParser xrp = getResources()
 		.getXml(R.xml.xml_chanels_radio_list);
 		while (xrp.getEventType() != XmlPullParser.END_DOCUMENT) {
 		if (xrp.getEventType() == XmlPullParser.START_TAG) {
@@ -238,9 +244,10 @@ public class RadioActivity extends Activity implements MediaPlayer.OnErrorListen
 		  }
 		  xrp.next();
 		 }
+		xrp.close();
 		} catch (Throwable t) {
 		 Toast.makeText(this, "Ошибка при загрузке XML-документа: " + t.toString(),
-		 4000).show();
+		 Toast.LENGTH_LONG).show();
 		}
 		// After this, count is the index of the last stored station, not the total. For example, 3
 		// matching stations leave count at 2, and the heading shows 3. No match leaves count at
@@ -258,8 +265,9 @@ public class RadioActivity extends Activity implements MediaPlayer.OnErrorListen
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (mHandler != null) mHandler.removeCallbacks(runradio);
 		if (mediaPlayer != null) {
-			mediaPlayer.stop();
+			mediaPlayer.reset();
 			mediaPlayer.release();
 			mediaPlayer = null;
 		}  
@@ -283,15 +291,19 @@ public class RadioActivity extends Activity implements MediaPlayer.OnErrorListen
 			if (mediaPlayer != null) //если у нас что-то уже играет, то только стопаем
 			{
 				// The player is released, not paused, so the next press rebuilds it from
-				// chanelplaynowid.
-				mediaPlayer.stop();
+				// the station picked last.
+				mediaPlayer.reset();
 				mediaPlayer.release();
 				mediaPlayer = null;
 				TextView textZagolovokNowPlaying = (TextView)findViewById(R.id.textNowPlaing);
-		        textZagolovokNowPlaying.setText("Сейчас играет: "+radiochanellistname[chanelplaynowid]+" (пауза)");
+		        textZagolovokNowPlaying.setText("Сейчас играет: "+chanelplaynowname+" (пауза)");
 			}
 			else //если ничего, то запускаем тот канал, который был последним выбран
 			{
+				if (chanelplaynowadres == null) { //станция ещё не выбрана: берём первую в списке
+					chanelplaynowname=radiochanellistname[chanelplaynowid];
+					chanelplaynowadres=radiochanellistasdres[chanelplaynowid];
+				}
 				mProgressDialog = ProgressDialog.show(this, "", "Буфферизация...");
 		    	mHandler = new Handler();
 				mHandler.removeCallbacks(runradio);
@@ -333,11 +345,12 @@ public boolean onError(MediaPlayer mp, int what, int extra) {
 	if (mediaPlayer!= null)
 	{
 		
-		mediaPlayer.stop();
+		mediaPlayer.reset();
 		mediaPlayer.release();
 		mediaPlayer = null;
 		
 	}
+	mProgressDialog.dismiss();
 
 	Toast.makeText(getApplicationContext(), "Ошибка воспроизведения потока", Toast.LENGTH_SHORT).show();
 

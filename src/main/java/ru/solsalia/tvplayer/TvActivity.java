@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.XmlResourceParser;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -128,7 +129,7 @@ public class TvActivity extends Activity
     count = 0;
     	try 
     	{    		
-        XmlPullParser parser = getResources().getXml(R.xml.xml_chanels_tv_list);
+        XmlResourceParser parser = getResources().getXml(R.xml.xml_chanels_tv_list);
         while (parser.getEventType() != XmlPullParser.END_DOCUMENT) 
         {
             if (parser.getEventType() == XmlPullParser.START_TAG) 
@@ -166,10 +167,11 @@ public class TvActivity extends Activity
             // Without next() the loop would see the same event forever.
             parser.next();
         }
+        parser.close();
     }
     catch (Throwable t) 
     {
-        Toast.makeText(this, "Ошибка при загрузке XML-документа: " + t.toString(), 4000).show();
+        Toast.makeText(this, "Ошибка при загрузке XML-документа: " + t.toString(), Toast.LENGTH_LONG).show();
     }
     
     // With no channel read this gives -1 and the header shows 0.

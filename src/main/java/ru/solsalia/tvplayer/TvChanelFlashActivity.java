@@ -99,6 +99,7 @@ public class TvChanelFlashActivity  extends Activity {
               text.append(line);
               text.append('\n');
           }
+          buffreader.close();
         } catch (IOException e) {
         }
         return text.toString();

@@ -19,12 +19,16 @@ import android.widget.TextView;
 import java.io.IOException;
 import java.time.Duration;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.ShadowToast;
@@ -35,6 +39,12 @@ import org.robolectric.util.ReflectionHelpers;
 public class RadioTest {
 
 	private static final String NEWS_FM = "http://radio.tvplayer.example/news";
+
+	/** Как на устройстве: вызов не в том состоянии плеера роняет приложение. */
+	@Before
+	public void strictPlayers() {
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(InvalidStateBehavior.ASSERT));
+	}
 
 	private static RadioActivity openRadio() throws Exception {
 		return MainTest.openFromMain(R.id.RadioButton, RadioActivity.class);
@@ -131,6 +141,28 @@ public class RadioTest {
 	}
 
 	@Test
+	public void playStopAfterGenreChangeKeepsPickedStation() throws Exception {
+		RadioActivity radio = playNewsFm(new MediaInfo(3600000, 0));
+		radio.findViewById(R.id.style_button_radio).performClick();
+		shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(8); // Рок
+		radio.findViewById(R.id.play_stop_button).performClick();
+		assertEquals("Сейчас играет: Новости FM (пауза)", text(radio, R.id.textNowPlaing));
+		radio.findViewById(R.id.play_stop_button).performClick();
+		wait(500);
+		assertEquals(station(radio, NEWS_FM), shadowOf(radio.mediaPlayer).getDataSource());
+		assertEquals("Сейчас играет: Новости FM", text(radio, R.id.textNowPlaing));
+	}
+
+	@Test
+	public void closingBeforeDelayStartsNoPlayer() throws Exception {
+		ActivityController<RadioActivity> screen = Robolectric.buildActivity(RadioActivity.class).setup();
+		pick(screen.get(), 0);
+		screen.pause().stop().destroy();
+		wait(5000);
+		assertNull(screen.get().mediaPlayer);
+	}
+
+	@Test
 	public void seekBarSetsVolume() throws Exception {
 		RadioActivity radio = playNewsFm(new MediaInfo(3600000, 0));
 		((SeekBar) radio.findViewById(R.id.seekBar)).setProgress(30);
@@ -143,12 +175,15 @@ public class RadioTest {
 	public void unopenableAddressShowsPlaybackError() throws Exception {
 		RadioActivity radio = openRadio();
 		ShadowMediaPlayer.addException(station(radio, NEWS_FM), new IOException("нет потока"));
-		pick(radio, 0);
-		Dialog buffering = ShadowDialog.getLatestDialog();
-		wait(5000);
-		assertEquals("Ошибка воспроизведения", ShadowToast.getTextOfLatestToast());
-		assertFalse(buffering.isShowing());
-		assertEquals("Сейчас играет: - ", text(radio, R.id.textNowPlaing));
+		ShadowMediaPlayer.addException(station(radio, "http://radio.tvplayer.example/city"), new IllegalArgumentException("плохой адрес"));
+		for (int position = 0; position <= 1; position++) {
+			pick(radio, position);
+			Dialog buffering = ShadowDialog.getLatestDialog();
+			wait(5000);
+			assertEquals("Ошибка воспроизведения", ShadowToast.getTextOfLatestToast());
+			assertFalse(buffering.isShowing());
+			assertEquals("Сейчас играет: - ", text(radio, R.id.textNowPlaing));
+		}
 	}
 
 	@Test
@@ -158,6 +193,17 @@ public class RadioTest {
 		RadioActivity radio = playNewsFm(info);
 		wait(1500);
 		assertEquals("Ошибка воспроизведения потока", ShadowToast.getTextOfLatestToast());
+		assertNull(radio.mediaPlayer);
+	}
+
+	@Test
+	public void streamFailingWhileBufferingClosesDialog() throws Exception {
+		RadioActivity radio = playNewsFm(new MediaInfo(3600000, -1));
+		Dialog buffering = ShadowDialog.getLatestDialog();
+		assertTrue(buffering.isShowing());
+		shadowOf(radio.mediaPlayer).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+		assertEquals("Ошибка воспроизведения потока", ShadowToast.getTextOfLatestToast());
+		assertFalse(buffering.isShowing());
 		assertNull(radio.mediaPlayer);
 	}
 
@@ -174,5 +220,8 @@ public class RadioTest {
 		listener.onBufferingUpdate(radio.mediaPlayer, 16);
 		assertEquals("Error buffering", ShadowToast.getTextOfLatestToast());
 		assertEquals(State.IDLE, shadowOf(radio.mediaPlayer).getState());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		radio.findViewById(R.id.play_stop_button).performClick();
+		assertNull(radio.mediaPlayer);
 	}
 }
