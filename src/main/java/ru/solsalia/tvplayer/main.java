@@ -24,16 +24,16 @@ public class main extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
 		//Извлечь flash pro player из папки assets
-		resstoreFromAssets("player.swf"); 
+		restoreFromAssets("player.swf"); 
 		// These copies run on every start and overwrite the earlier ones.
-		resstoreFromAssets("jwplayer.js"); 
-		resstoreFromAssets("pic1.jpg"); 
+		restoreFromAssets("jwplayer.js"); 
+		restoreFromAssets("pic1.jpg"); 
 		
 		}
 	
 	
 	/*****************   Извлечение файлов из папки assets приложения для встраивания flash проигрывателей  **************/
-	private void resstoreFromAssets(String assets_filename) {
+	private void restoreFromAssets(String assets_filename) {
 		AssetManager assetManager = getAssets();
 
 		InputStream in = null;
@@ -86,10 +86,10 @@ public class main extends Activity {
 	public void about() {
 		AlertDialog.Builder alertbox = new AlertDialog.Builder(this);
 
-	       final String text123 = "Online TV Radio Player программа для просмотра российских и украинских онлайн телеканалов\nи прослушивания радиостанций, вещающих онлайн.\nДля просмотра телевизионных каналов необходим Adobe Flash Player. \nг. Слободской 2012 tvdev";
+	       final String aboutText = "Online TV Radio Player программа для просмотра российских и украинских онлайн телеканалов\nи прослушивания радиостанций, вещающих онлайн.\nДля просмотра телевизионных каналов необходим Adobe Flash Player. \nг. Слободской 2012 tvdev";
 		   
 		   
-		alertbox.setMessage(text123);
+		alertbox.setMessage(aboutText);
 		alertbox.setPositiveButton("ОК",
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface arg0, int arg1) {
