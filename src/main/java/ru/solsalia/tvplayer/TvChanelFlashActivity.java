@@ -55,7 +55,6 @@ public class TvChanelFlashActivity  extends Activity {
         htmlflashchanel = readRawTextFile(con, getResources().getIdentifier("tv_swfobject", "raw", "ru.solsalia.tvplayer"));
         }    
      /*Пути к файлам flash проигрывателя для обычного встраивания*/
-     getPackageName();
      /*!!!!!Тут лучше подключить свои пути*/
      final String FILE_PATH_PLAYER = "http://tvplayer-files.example/flash/player.swf";  
      final String FILE_PATH_SCRIPT = "http://tvplayer-files.example/flash/jwplayer.js";  
@@ -64,9 +63,9 @@ public class TvChanelFlashActivity  extends Activity {
      
      
      /*Заменить в тексте строки с константами на пути и параметры канала*/   
-     htmlflashchanel  = htmlflashchanel.replaceAll("_FILE_PATH_PLAYER_".toString(), FILE_PATH_PLAYER);
-     htmlflashchanel  = htmlflashchanel.replaceAll("_FILE_PATH_SCRIPT_".toString(), FILE_PATH_SCRIPT);
-     htmlflashchanel  = htmlflashchanel.replaceAll("_FILE_PATH_OBJ_SCRIPT_".toString(), FILE_PATH_OBJ_SCRIPT);
+     htmlflashchanel  = htmlflashchanel.replaceAll("_FILE_PATH_PLAYER_", FILE_PATH_PLAYER);
+     htmlflashchanel  = htmlflashchanel.replaceAll("_FILE_PATH_SCRIPT_", FILE_PATH_SCRIPT);
+     htmlflashchanel  = htmlflashchanel.replaceAll("_FILE_PATH_OBJ_SCRIPT_", FILE_PATH_OBJ_SCRIPT);
      htmlflashchanel  = htmlflashchanel.replaceAll("_STREAMER_", streamer);
      // This runs after the _FILE_PATH_*_ replacements. Each of those placeholders begins with
      // _FILE_, so doing this first would break them.
