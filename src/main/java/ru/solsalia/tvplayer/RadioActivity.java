@@ -46,7 +46,7 @@ public class RadioActivity extends Activity implements MediaPlayer.OnErrorListen
 	// Массивы для хранения списков радиостанций всех жанров
 	String[] radiochanelliststyle=new String[200]; //массив жанров
 	String[] radiochanellistname=new String[200]; //массив названий
-	String[] radiochanellistasdres=new String[200]; //массив адресов
+	String[] radiochanellistadres=new String[200]; //массив адресов
 	int count=0; //переменная-счётчик доступных каналов
 	int MAX_BUFFERING_UPDATES_AT_PREPARING_STATE=15; //максимальное количество загрузочных обновлений потока при начальной подготовке
 	int onBufferingUpdateCount=0;
@@ -128,7 +128,7 @@ public class RadioActivity extends Activity implements MediaPlayer.OnErrorListen
 			    	  // fires 5 s later.
 			    	  chanelplaynowid=position;
 			    	  chanelplaynowname=radiochanellistname[position];
-			    	  chanelplaynowadres=radiochanellistasdres[position];
+			    	  chanelplaynowadres=radiochanellistadres[position];
 			    	  // The dialog stays up until onPrepared, onError, onBufferingUpdate or the
 			    	  // exception path in PlayRadioChanel dismisses it.
 			    	  mProgressDialog = ProgressDialog.show(RadioActivity.this, "", "Буфферизация...");
@@ -230,14 +230,14 @@ public class RadioActivity extends Activity implements MediaPlayer.OnErrorListen
 					// name and address in that order.
 					radiochanelliststyle[count] = xrp.getAttributeValue(0);
 					radiochanellistname[count] = xrp.getAttributeValue(1);
-					radiochanellistasdres[count] = xrp.getAttributeValue(2);
+					radiochanellistadres[count] = xrp.getAttributeValue(2);
 					count++;
 				}
 				else if (style.compareTo(xrp.getAttributeValue(0))==0) //отбираем в список только каналы определённого жанра
 				{
 					radiochanelliststyle[count] = xrp.getAttributeValue(0);
 					radiochanellistname[count] = xrp.getAttributeValue(1);
-					radiochanellistasdres[count] = xrp.getAttributeValue(2);
+					radiochanellistadres[count] = xrp.getAttributeValue(2);
 					count++;
 				}
 			} 
@@ -302,7 +302,7 @@ public class RadioActivity extends Activity implements MediaPlayer.OnErrorListen
 			{
 				if (chanelplaynowadres == null) { //станция ещё не выбрана: берём первую в списке
 					chanelplaynowname=radiochanellistname[chanelplaynowid];
-					chanelplaynowadres=radiochanellistasdres[chanelplaynowid];
+					chanelplaynowadres=radiochanellistadres[chanelplaynowid];
 				}
 				mProgressDialog = ProgressDialog.show(this, "", "Буфферизация...");
 		    	mHandler = new Handler();

@@ -54,7 +54,7 @@ public class TvActivity extends Activity
 	 String[] tvchanelliststyle = new String[200];
 	 String[] tvchanellistname = new String[200];
 	 String[] tvchanellistdescription = new String[200];
-	 String[] tvchanellistasdres = new String[200];
+	 String[] tvchanellistadres = new String[200];
 	 String[] tvchanellistfile = new String[200];
 	 String[] tvchanellistico = new String[200];
 	 
@@ -143,7 +143,7 @@ public class TvActivity extends Activity
 	            	tvchanelliststyle[count] =  parser.getAttributeValue(0);
 	                tvchanellistname[count] =  parser.getAttributeValue(1);
 	                tvchanellistdescription[count] =  parser.getAttributeValue(2);
-	                tvchanellistasdres[count] =  parser.getAttributeValue(3);
+	                tvchanellistadres[count] =  parser.getAttributeValue(3);
 	                tvchanellistfile[count] =  parser.getAttributeValue(4);
 	                tvchanellistico[count] =  parser.getAttributeValue(5);
 	                count = count + 1; 
@@ -156,7 +156,7 @@ public class TvActivity extends Activity
                 		    tvchanelliststyle[count] =  parser.getAttributeValue(0); 
 			                tvchanellistname[count] =  parser.getAttributeValue(1); 
 			                tvchanellistdescription[count] =  parser.getAttributeValue(2); 
-			                tvchanellistasdres[count] =  parser.getAttributeValue(3);
+			                tvchanellistadres[count] =  parser.getAttributeValue(3);
 			                tvchanellistfile[count] =  parser.getAttributeValue(4); 
 			                tvchanellistico[count] =  parser.getAttributeValue(5);  
 			                count = count + 1;
@@ -193,7 +193,7 @@ public class TvActivity extends Activity
         	Intent i = new Intent();
             // These extra keys must match the ones read in TvChanelFlashActivity.onCreate.
             i.putExtra("file", tvchanellistfile[position]);
-            i.putExtra("streamer", tvchanellistasdres[position]);
+            i.putExtra("streamer", tvchanellistadres[position]);
             i.setClass(this, TvChanelFlashActivity.class);
             startActivity(i);
         }
@@ -201,7 +201,7 @@ public class TvActivity extends Activity
         {
             //All other Chanel to Browser (IntentActivity)
     	    Intent i = new Intent(Intent.ACTION_VIEW);
-    	    i.setData(Uri.parse(tvchanellistasdres[position] ));
+    	    i.setData(Uri.parse(tvchanellistadres[position] ));
     	    startActivity(i);
         }
 
